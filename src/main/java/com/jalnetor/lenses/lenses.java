@@ -2459,6 +2459,7 @@ public class lenses extends ApplicationAdapter {
 								shape.enabled = true;
 								ob.enabled = false;
 								raybox.enabled = false;
+								bulb.enabled = false;
 								angSlider.setVal(angSlider.min);
 								shape.spread = DR(angSlider.val);
 								shape.setInit();
@@ -2487,6 +2488,7 @@ public class lenses extends ApplicationAdapter {
 								shape.enabled = true;
 								ob.enabled = false;
 								raybox.enabled = false;
+								bulb.enabled = false;
 								angSlider.setVal(angSlider.min);
 								shape.newAng();
 								BNear.checked = false;
@@ -2693,6 +2695,7 @@ public class lenses extends ApplicationAdapter {
 			cam.reset();
 			cam.val = (float)0.5;
 			ob.enabled = false;
+			bulb.enabled = false;
 			raybox.enabled = true;
 			changeOb.tag = "raybox";
 			raybox.setInit();
@@ -3081,9 +3084,8 @@ public class lenses extends ApplicationAdapter {
 	}
 	
 	/**
-	 * Cycles the light source. The bulb step is followed at once by the triangle step in the same
-	 * hit(), so one press never ends on the bulb. The cycle runs ray box, then object (or triangle
-	 * when the fibre or lens 2 is active), then triangle, then ray box.
+	 * Cycles the light source, one step a press: ray box, then object (or bulb when the fibre or
+	 * lens 2 is active), then bulb, then triangle, then ray box.
 	 */
 	class Switch {
 		float x, y, r;
@@ -3109,26 +3111,21 @@ public class lenses extends ApplicationAdapter {
 					tag = "object";
 					ob.setInit();
 				}  			
-			} else {
-				if(ob.enabled) {
-					ob.enabled = false;
-					bulb.enabled = true;
-					tag = "bulb";
-					bulb.setInit();
-				}
-			}
-			if(bulb.enabled) {
+			} else if(ob.enabled) {
+				ob.enabled = false;
+				bulb.enabled = true;
+				tag = "bulb";
+				bulb.setInit();
+			} else if(bulb.enabled) {
 				bulb.enabled = false;
 				shape.enabled = true;
 				tag = "triangle";
 				shape.setInit();
-			} else {
-				if(shape.enabled) {
-					shape.enabled = false;
-					raybox.enabled = true;
-					tag = "raybox";
-					raybox.setInit();
-				}
+			} else if(shape.enabled) {
+				shape.enabled = false;
+				raybox.enabled = true;
+				tag = "raybox";
+				raybox.setInit();
 			}			
 			timer = timerMax;  
 		}
