@@ -3612,6 +3612,7 @@ public class lenses extends ApplicationAdapter {
 			BS.go();
 		}
 		
+		bswype.go();
 		// The camera is polled after every control, so its "!touch" test lets a drag pan or pinch
 		// the view only when no control has already claimed the press.
 		cam.go();
