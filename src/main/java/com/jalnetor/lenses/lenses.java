@@ -3264,7 +3264,7 @@ public class lenses extends ApplicationAdapter {
 			}
 			
 			if(change) {
-				w = distance(mx, my, getX(xMid), getY(yMid));
+				w = distance(mx, my, getX(xMid), getY(yMid))/cam.val;
 				if(w<60) {
 					w = 60;
 				}				
