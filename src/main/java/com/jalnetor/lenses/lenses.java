@@ -796,7 +796,7 @@ public class lenses extends ApplicationAdapter {
 				y[i+1] = py;
 				if(s=="left") {
 					if(x4>x3 && x3<OF.x-OF.w/2) {
-						float angR = (float) (Math.asin(1*sin(angI))/OF.n);
+						float angR = (float) (Math.asin(1*sin(angI)/OF.n));
 						angOut = atan(mOF, 1) - angR;
 					} else if (x4<x3 && x3>OF.x-OF.w/2){
 						if(Math.abs(angI)>OF.critical) {
@@ -809,7 +809,7 @@ public class lenses extends ApplicationAdapter {
 				} else
 					if(s=="right") {
 						if(x4<x3 && x3>OF.x+OF.w/2) {
-							float angR = (float) (Math.asin(1*sin(angI))/OF.n);
+							float angR = (float) (Math.asin(1*sin(angI)/OF.n));
 							angOut = atan(mOF, 1) - angR + PI;
 						} else if (x3<x4 && x3<OF.x+OF.w/2){
 							if(Math.abs(angI)>OF.critical) {
@@ -822,7 +822,7 @@ public class lenses extends ApplicationAdapter {
 					}
 			if(s=="top") {
 				if(y4<y3 && y3>OF.y+OF.h/2) {
-					float angR = (float) (Math.asin(1*sin(angI))/OF.n);
+					float angR = (float) (Math.asin(1*sin(angI)/OF.n));
 					if(mLine>0) {
 						angOut = atan(mOF, 1) - angR + PI;
 					} else {
@@ -850,7 +850,7 @@ public class lenses extends ApplicationAdapter {
 			} else 
 				if (s=="bottom"){
 					if(y4>y3 && y3<OF.y-OF.h/2) {
-						float angR = (float) (Math.asin(1*sin(angI))/OF.n);
+						float angR = (float) (Math.asin(1*sin(angI)/OF.n));
 						if(mLine>0) {
 							angOut = atan(mOF, 1) - angR;
 						} else {
@@ -2140,7 +2140,10 @@ public class lenses extends ApplicationAdapter {
 	private float atan(float y, float x) {
 		float ang;
 		if(x==0) {
-			ang = 90;
+			ang = PI/2;
+			if(y<0) {
+				ang = -PI/2;
+			}
 		} else {
 			ang = (float) Math.atan(y/x);
 			if(x<0) {
