@@ -23,12 +23,12 @@ import com.badlogic.gdx.utils.GdxNativesLoader;
 /**
  * Runs the real lenses class without a display: GL, graphics and input are mocks, files and
  * natives are real. The pointer is given in the program's own units, x from the left, y from the
- * bottom of the 1280x640 window.
+ * bottom of the 1280x640 window, and reaches the program as whole window pixels.
  */
 public abstract class LensesHarness {
 	lenses app;
 	Graphics graphics;
-	int px, py;
+	float px, py;
 	boolean down, just;
 
 	@BeforeClass
@@ -52,10 +52,10 @@ public abstract class LensesHarness {
 		Gdx.gl = gl;
 		Gdx.gl20 = gl;
 		Input input = mock(Input.class);
-		when(input.getX()).thenAnswer(i -> px);
-		when(input.getY()).thenAnswer(i -> 640 - py);
-		when(input.getX(anyInt())).thenAnswer(i -> px);
-		when(input.getY(anyInt())).thenAnswer(i -> 640 - py);
+		when(input.getX()).thenAnswer(i -> rawX());
+		when(input.getY()).thenAnswer(i -> rawY());
+		when(input.getX(anyInt())).thenAnswer(i -> rawX());
+		when(input.getY(anyInt())).thenAnswer(i -> rawY());
 		when(input.isTouched()).thenAnswer(i -> down);
 		when(input.isTouched(anyInt())).thenAnswer(i -> down && (int) i.getArgument(0) == 0);
 		when(input.justTouched()).thenAnswer(i -> just);
@@ -63,6 +63,15 @@ public abstract class LensesHarness {
 		app = new lenses();
 		app.create();
 		app.render();
+	}
+
+	/** The pointer in window pixels, y down, for the window size that graphics answers. */
+	int rawX() {
+		return Math.round(px*graphics.getWidth()/1280f);
+	}
+
+	int rawY() {
+		return Math.round(graphics.getHeight() - py*graphics.getHeight()/640f);
 	}
 
 	void frame() {
@@ -77,8 +86,8 @@ public abstract class LensesHarness {
 
 	/** One frame with the pointer pressed at (x, y). */
 	void press(float x, float y) {
-		px = Math.round(x);
-		py = Math.round(y);
+		px = x;
+		py = y;
 		down = true;
 		just = true;
 		frame();
@@ -87,8 +96,8 @@ public abstract class LensesHarness {
 
 	/** One frame with the pointer held at (x, y). */
 	void drag(float x, float y) {
-		px = Math.round(x);
-		py = Math.round(y);
+		px = x;
+		py = y;
 		frame();
 	}
 
