@@ -313,9 +313,7 @@ public class RealModeTest extends LensesHarness {
 		app.nSlider.setVal(1.5f);
 		lenses.RayR r = app.raybox.ray[0];
 		float theta = 60*PI/180;
-		r.x[0] = -200;
-		r.y[0] = -120;
-		r.ang = theta;
+		aim(r, -150, -33.4f, theta);
 		frame();
 		double in = Math.asin(Math.sin(theta)/1.5);
 		assertEquals(-150, r.x[1], 0.5f);
