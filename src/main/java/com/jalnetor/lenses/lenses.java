@@ -1777,6 +1777,10 @@ public class lenses extends ApplicationAdapter {
 			xChange = midX+N*cos(ang);
 			yChange = midY+N*sin(ang);
 			stretch = sqrt(4*f);
+			if(x.length < 2*N+1) {
+				x = new float[2*N+1];
+				y = new float[2*N+1];
+			}
 
 			for(int i=-N; i<=N; i++) {
 				x[i+N] = (float) (midX + i);

@@ -117,6 +117,11 @@ public class RealModeTest extends LensesHarness {
 		dragFromTo(600, 25.6f, 640, 25.6f);
 		assertEquals(2.5f, app.lens[2].n, 0.001f);
 		assertEquals(n0, lens.n, 0);
+		// zoomed out, the half length follows the pointer past the 2000 that the first arrays hold
+		dragFromTo(640, 426.5f, 640, 620);
+		dragFromTo(1160, 25.6f, 1152, 25.6f);
+		dragFromTo(640, 350, 640, 620);
+		assertEquals(6000, app.lens[2].N, 1);
 	}
 
 	@Test
