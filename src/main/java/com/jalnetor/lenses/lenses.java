@@ -201,10 +201,11 @@ public class lenses extends ApplicationAdapter {
 				//move cam with 1 touch
 				x[1] = Gdx.input.getX(ind[0]);
 				y[1] = viewport.getWorldHeight() - (Gdx.input.getY(ind[0]));
-				// Adding the finger's movement to the origin's screen position drags the scene
-				// with the finger. The current point becomes the next frame's reference.
-				xMid += (x[1]-x[0]);
-				yMid += (y[1]-y[0]);
+				// Adding the finger's movement, scaled from window pixels to logical units, to the
+				// origin's screen position drags the scene with the finger. The current point
+				// becomes the next frame's reference.
+				xMid += (x[1]-x[0])*SCREENX/Gdx.graphics.getWidth();
+				yMid += (y[1]-y[0])*SCREENY/Gdx.graphics.getHeight();
 				x[0] = x[1];
 				y[0] = y[1];	
 			}
