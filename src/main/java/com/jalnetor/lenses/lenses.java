@@ -3371,6 +3371,7 @@ public class lenses extends ApplicationAdapter {
 		
 		font = new BitmapFont(Gdx.files.internal("font2.fnt")); 
 		if(!app) {
+			font.dispose();
 			font = new BitmapFont(Gdx.files.internal("font.fnt"));
 		}
 		fontBig = new BitmapFont(Gdx.files.internal("font.fnt"));
@@ -3637,5 +3638,13 @@ public class lenses extends ApplicationAdapter {
 	public void dispose () {
 		batch.dispose();
 		img.dispose();
+		Sprite[] sprites = new Sprite[]{check, reload, rotImg, expImg, eyeImg, eyeLens};
+		for(int i=0; i<sprites.length; i++) {
+			sprites[i].getTexture().dispose();
+		}
+		font.dispose();
+		fontBig.dispose();
+		creditFont.dispose();
+		shapeRenderer.dispose();
 	}
 }
