@@ -2252,14 +2252,14 @@ public class lenses extends ApplicationAdapter {
 			this.BB  = 0;
 		}
 
-		private void setColour(float RL, float GL, float BL, float RF, float GF, float BF, float FB, float GB, float BB) {
+		private void setColour(float RL, float GL, float BL, float RF, float GF, float BF, float RB, float GB, float BB) {
 			this.RL = RL;
 			this.GL = GL;
 			this.BL = BL;
 			this.RF = RF;
 			this.GF = GF;
 			this.BF = BF;
-			this.RB = FB;
+			this.RB = RB;
 			this.GB = GB;
 			this.BB = BB;
 		}
