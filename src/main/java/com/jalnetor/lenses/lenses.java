@@ -129,9 +129,9 @@ public class lenses extends ApplicationAdapter {
 		 * Puts the world origin back at screen centre.
 		 */
 		private void reset() {
-			val = (float)startVal;
-			xStart = (float)MIDX;
-			yStart = (float)MIDY;
+			val = startVal;
+			xStart = MIDX;
+			yStart = MIDY;
 			xMid = xStart;
 			yMid = yStart;
 			clear();
@@ -270,8 +270,8 @@ public class lenses extends ApplicationAdapter {
 		private void draw() {
 			if(curRay>=1) {
 				int n = curRay;
-				float xv = (float) (x[n] - 24000*cos(prevAng));
-				float yv = (float) (y[n] - 24000*sin(prevAng));
+				float xv = x[n] - 24000*cos(prevAng);
+				float yv = y[n] - 24000*sin(prevAng);
 				if(BRay[0].checked) {
 					dash(getX(x[n]), getY(y[n]), getX(xv), getY(yv), getS(t), getS(20), 1, 0.8f, 0.8f);
 				}
@@ -477,7 +477,7 @@ public class lenses extends ApplicationAdapter {
 			if(x==x2 && angTurn == 0) {
 				xM = x;
 			}
-			float yM = (float) (midY-h+stretch*sq((midX-xM)));
+			float yM = midY-h+stretch*sq((midX-xM));
 			float [] PM = rotate(xM, yM, midX, midY, angTurn);
 			//top-------------------------------------------------------------------------
 			a = -lens[lensNum].stretch;
@@ -497,7 +497,7 @@ public class lenses extends ApplicationAdapter {
 			if(x==x2 && angTurn == 0) {
 				xT = x;
 			}
-			float yT = (float) (midY+h+a*(sq(midX-xT)));
+			float yT = midY+h+a*(sq(midX-xT));
 			float [] PT = rotate(xT, yT, midX, midY, angTurn);
 			
 			float d1, d2, dMid, dBottom, dTop;
@@ -975,7 +975,7 @@ public class lenses extends ApplicationAdapter {
 
 		private void setInit() {
 			xMid = unX((float)0.25*SCREENX);
-			yMid = unY((float)MIDY);
+			yMid = unY(MIDY);
 			ray = new RayR[NRay];
 			for(int i=0; i<NRay; i++) {
 				ray[i] = new RayR();
@@ -1145,7 +1145,7 @@ public class lenses extends ApplicationAdapter {
 
 		private void setInit() {
 			xMid = unX((float)0.25*SCREENX);
-			yMid = unY((float)cam.yMid) + lens[0].h*2;
+			yMid = unY(cam.yMid) + lens[0].h*2;
 			ray = new RayR[NRay];
 			
 			for(int i=0; i<NRay; i++) {
@@ -1165,7 +1165,7 @@ public class lenses extends ApplicationAdapter {
 		private void setBasic(int l) {
 			setInit();
 			xMid = unX((float)0.2*SCREENX);
-			yMid = unY((float)cam.yMid) + lens[l].h*2;
+			yMid = unY(cam.yMid) + lens[l].h*2;
 			lensNum = l;
 			selected = l;			
 		}
@@ -1655,8 +1655,8 @@ public class lenses extends ApplicationAdapter {
 			float stretch;
 			stretch = sqrt(0.000008f*ratio);
 			for(int i=-N; i<=N; i++) {
-				x[i+N] = (float) (midX + i);
-				y[i+N] = (float) (midY+stretch*sq((x[i+N]-midX)));
+				x[i+N] = midX + i;
+				y[i+N] = midY+stretch*sq((x[i+N]-midX));
 			}
 			h = Math.abs(y[N]-y[0]);
 		}
@@ -1745,8 +1745,8 @@ public class lenses extends ApplicationAdapter {
 			// N is half the lens length in world units. checkLens uses it as the reach of a valid
 			// hit.
 			N = (int)(MIDY/1.5f); //lens length
-			midX = unX((float)MIDX);
-			midY = unY((float)MIDY);
+			midX = unX(MIDX);
+			midY = unY(MIDY);
 			startX = midX;
 			startY = midY;
 			this.num = num;
@@ -1767,8 +1767,8 @@ public class lenses extends ApplicationAdapter {
 		}
 		
 		private void setBasic() {
-			midX = unX((float)MIDX);
-			midY = unY((float)MIDY);
+			midX = unX(MIDX);
+			midY = unY(MIDY);
 			set();
 		}
 		
@@ -1784,8 +1784,8 @@ public class lenses extends ApplicationAdapter {
 			}
 
 			for(int i=-N; i<=N; i++) {
-				x[i+N] = (float) (midX + i);
-				y[i+N] = (float) (midY+stretch*sq((x[i+N]-midX)));
+				x[i+N] = midX + i;
+				y[i+N] = midY+stretch*sq((x[i+N]-midX));
 			}
 			h = Math.abs(y[N]-y[0]);
 			getF();
@@ -2044,10 +2044,10 @@ public class lenses extends ApplicationAdapter {
 		}		
 		float d = distance(x1, y1, x2, y2);
 		for(float i=0; i<=d; i+=lDash*2) {
-			float xa = (float) (x1 + i*cos(ang));
-			float ya = (float) (y1 + i*sin(ang));
-			float xb = (float) (xa + lDash*cos(ang));
-			float yb = (float) (ya + lDash*sin(ang));		
+			float xa = x1 + i*cos(ang);
+			float ya = y1 + i*sin(ang);
+			float xb = xa + lDash*cos(ang);
+			float yb = ya + lDash*sin(ang);		
 			shapeRenderer.rectLine(xa, ya, xb, yb, t);
 		}
 	}
@@ -2471,7 +2471,7 @@ public class lenses extends ApplicationAdapter {
 								angSlider.setVal(angSlider.min);
 								shape.spread = DR(angSlider.val);
 								shape.setInit();
-								shape.xMid = unX((float)0.15f*SCREENX);
+								shape.xMid = unX(0.15f*SCREENX);
 								shape.newAng();
 								BFar.checked = false;
 							} else {
@@ -2486,9 +2486,9 @@ public class lenses extends ApplicationAdapter {
 								shape.setInit();
 								shape.xMid = lens[2].midX-1500;
 								if(!app) {
-									shape.xMid = unX((float)0.4f*SCREENX);
+									shape.xMid = unX(0.4f*SCREENX);
 									bSpec[0].active = true;	
-									lens[0].midX = unX((float)MIDX);
+									lens[0].midX = unX(MIDX);
 									lens[0].n = 1.5f;
 								}
 								bSpec[1].active = false;
@@ -2619,7 +2619,7 @@ public class lenses extends ApplicationAdapter {
 							angSlider.setVal(angSlider.min);
 							shape.spread = DR(angSlider.val);
 							shape.setInit();
-							shape.xMid = unX((float)0.15f*SCREENX);
+							shape.xMid = unX(0.15f*SCREENX);
 							shape.newAng();
 							BFar.checked = false;
 						} else {
@@ -2634,9 +2634,9 @@ public class lenses extends ApplicationAdapter {
 							shape.setInit();
 							shape.xMid = lens[2].midX-1500;
 							if(!app) {
-								shape.xMid = unX((float)0.4f*SCREENX);
+								shape.xMid = unX(0.4f*SCREENX);
 								bSpec[0].active = true;	
-								lens[0].midX = unX((float)MIDX);
+								lens[0].midX = unX(MIDX);
 								lens[0].n = 1.5f;
 							}
 							bSpec[1].active = false;
@@ -2660,19 +2660,19 @@ public class lenses extends ApplicationAdapter {
 		fSlider.max = 200;
 		if(tag=="convex") {			
 			cam.reset();
-			nSlider.setVal((float)2);
-			fSlider.setVal((float)60);
-			lens[0].n = (float)2;
+			nSlider.setVal(2);
+			fSlider.setVal(60);
+			lens[0].n = 2;
 			lens[0].f = 0.000000002f*fSlider.val*ratio;
 			lens[0].setBasic();
 			ob.setBasic(0);
 		} 
 		if(tag=="concave"){
 			cam.reset();
-			nSlider.setVal((float)2);
-			fSlider.setVal((float)60);
+			nSlider.setVal(2);
+			fSlider.setVal(60);
 			lens[1].f = 0.000000002f*fSlider.val*ratio;
-			lens[1].n = (float)2;
+			lens[1].n = 2;
 			lens[1].setBasic();
 			ob.setBasic(1);
 		} 
