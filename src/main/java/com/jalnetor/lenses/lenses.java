@@ -48,8 +48,7 @@ public class lenses extends ApplicationAdapter {
 	}
 
 	private float distance(float x1, float y1, float x2, float y2) { 
-		float dist = (float) Math.sqrt(Math.pow(x1-x2,2)+Math.pow(y2-y1,2));
-		return dist;	
+		return (float) Math.sqrt(Math.pow(x1-x2,2)+Math.pow(y2-y1,2));
 	}
 
 	/**
@@ -57,25 +56,21 @@ public class lenses extends ApplicationAdapter {
 	 * give 720.
 	 */
 	private float getX(float val) {
-		float x = val*cam.val + cam.xMid;
-		return x;
+		return val*cam.val + cam.xMid;
 	}
 
 	private float getY(float val) {
-		float x = val*cam.val + cam.yMid;
-		return x;
+		return val*cam.val + cam.yMid;
 	}
 
 	private float unX(float val) {
 		//reverse of getX()
-		float x = (val - cam.xMid)/cam.val;
-		return x;
+		return (val - cam.xMid)/cam.val;
 	}
 
 	private float unY(float val) {
 		//reverse of getY()
-		float x = (val - cam.yMid)/cam.val;
-		return x;
+		return (val - cam.yMid)/cam.val;
 	}
 	
 	private float unS(float val) {
@@ -1611,7 +1606,6 @@ public class lenses extends ApplicationAdapter {
 		float c = (float) Math.cos(ang);
 		float s = (float) Math.sin(ang);
 		float xNew = px*c - py*s;
-		float yNew = px*s + py*c;
 		return xNew+x0;
 	}
 
@@ -1620,7 +1614,6 @@ public class lenses extends ApplicationAdapter {
 		float py = y-y0;
 		float c = (float) Math.cos(ang);
 		float s = (float) Math.sin(ang);
-		float xNew = px*c - py*s;
 		float yNew = px*s + py*c;
 		return yNew+y0;
 	}
@@ -2099,8 +2092,7 @@ public class lenses extends ApplicationAdapter {
 		float xNew = px*c - py*s;
 		float yNew = px*s + py*c;
 		//undo translate
-		float[] newP = new float[]{xNew+x0, yNew+y0};
-		return newP;
+		return new float[]{xNew+x0, yNew+y0};
 	}
 
 	private void textBox(String text, float x, float y, float RL, float GL, float BL, float RF, float GF, float BF, String align) {
@@ -2344,8 +2336,7 @@ public class lenses extends ApplicationAdapter {
 	 */
 	private String SF(float val, int sd) {
 		String p = "%." + String.valueOf(sd) + "f";
-		String s = String.format(p,val);
-		return s;
+		return String.format(p,val);
 	}
 
 	/**
@@ -2404,7 +2395,6 @@ public class lenses extends ApplicationAdapter {
 			float y = y0;
 			//use shape 
 			SB();
-			float t = this.t;
 			if(checked) {
 				rect(x-r-t,y0-r-t,r*2+2*t,r*2+2*t,0, RF, GF, BF);
 				SE();
@@ -2874,8 +2864,7 @@ public class lenses extends ApplicationAdapter {
 		float R = percent*diffR;
 		float G = percent*diffG;
 		float B = percent*diffB;
-		float[] colOut = new float[]{col1[0]+R,col1[1]+G,col1[2]+B};
-		return colOut;
+		return new float[]{col1[0]+R,col1[1]+G,col1[2]+B};
 	}
 	
 	/**
@@ -3035,7 +3024,6 @@ public class lenses extends ApplicationAdapter {
 					this.val = Math.round(this.val/snap)*snap;
 					setVal(this.val);
 				}
-				float val = this.val;
 				
 				// Curvature and n write to the selected lens only. Spread re-aims the triangle's
 				// rays.
@@ -3050,7 +3038,7 @@ public class lenses extends ApplicationAdapter {
 					shape.set();
 				}
 				// Mirrors the drag into the big slider.
-				BS.set(tag, min, max, val, snap, show, display, SD);
+				BS.set(tag, min, max, this.val, snap, show, display, SD);
 			}
 		}
 	}
