@@ -2049,11 +2049,11 @@ public class lenses extends ApplicationAdapter {
 	 * Degrees to radians. RD does the reverse.
 	 */
 	private float DR(float val) { 
-		return 0.017453292f*val; 
+		return MathUtils.degreesToRadians*val; 
 	}
 
 	private float RD(float val) { 
-		return 57.295776f*val; 
+		return MathUtils.radiansToDegrees*val; 
 	}
 
 	/**
